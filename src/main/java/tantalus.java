@@ -10,9 +10,12 @@ public class tantalus extends PApplet {
 	Iterator i;
 	float counter;
 
+	public void settings() {
+		size(150,150);
+	}
+
 	public void setup() {
 		frameRate(60);
-		size(150,150);
 		smooth();
 		grapes.add(new grape(60, 28));
 		grapes.add(new grape(90, 28));
