@@ -39,7 +39,7 @@ public class tantalus extends PApplet {
 		// centre plus its offset.
 		i = grapes.iterator();
 		while (i.hasNext()) {
-			(((grape)i.next())).setRel(midhomeX, midhomeY);
+			((grape)i.next()).setRel(midhomeX, midhomeY);
 		}
 		textFont(loadFont("Arial-Black-12.vlw"), 12);
 	}
