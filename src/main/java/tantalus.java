@@ -47,7 +47,7 @@ public class tantalus extends PApplet {
 	public void draw() {
 		counter += .3f;
 		float waterlevel = waterwant;
-		// once the mouse dips below 80 the water rises to stay 10 px under it, keeping it out of
+		// once the mouse dips below 80 the water sinks to stay 10 px under it, keeping it out of
 		// reach.
 		if (mouseY > waterwant-10) waterlevel = mouseY + 10;
 		stroke(0);
